@@ -51,7 +51,7 @@ open class FancyUiBase constructor(protected var activity: BaseFaceActivity) : I
                 .show(activity as FragmentActivity, R.raw.ic_clear_face,
                         activity.getString(R.string.clear_face_view),
                         activity.getString(R.string.button_ok),
-                        "clear_face_dialog").setListener(object : ElementDialog.DialogListener {
+                        "clear_face_dialog").listener = object : ElementDialog.DialogListener {
                     override fun onPositiveAction(dialogName: String?) {
                         showLookTutorial()
                     }
@@ -59,7 +59,7 @@ open class FancyUiBase constructor(protected var activity: BaseFaceActivity) : I
                     override fun onNegativeAction(dialogName: String?) {
                         activity.finish()
                     }
-                })
+                }
 
     }
 
@@ -68,7 +68,7 @@ open class FancyUiBase constructor(protected var activity: BaseFaceActivity) : I
                 .show(activity as FragmentActivity, R.raw.ic_eye_level,
                         activity.getString(R.string.hold_phone_eye_level),
                         activity.getString(R.string.ready),
-                        "look_dialog").setListener(object : ElementDialog.DialogListener {
+                        "look_dialog").listener = object : ElementDialog.DialogListener {
                     override fun onPositiveAction(dialogName: String?) {
                         showCenterTutorial()
                     }
@@ -76,7 +76,7 @@ open class FancyUiBase constructor(protected var activity: BaseFaceActivity) : I
                     override fun onNegativeAction(dialogName: String?) {
                         activity.finish()
                     }
-                })
+                }
     }
 
     /**
@@ -128,7 +128,7 @@ open class FancyUiBase constructor(protected var activity: BaseFaceActivity) : I
     open fun onDetectionBoundReady(rect: Rect) {
         // The stencil is drawn 10% taller than the detection bound. For example, 200 px becomes
         // 220 px.
-        stencilView.setStencilHeightPixel((rect.height() * 1.1f).roundToInt())
+        stencilView.stencilHeightPixel = (rect.height() * 1.1f).roundToInt()
         // Detection stays paused while a tutorial is showing. showCenterTutorial turns it back on.
         if (showPrimaryTutorial || showSecondaryTutorial) {
             activity.fdCamPreview.enableFaceDetection(false)

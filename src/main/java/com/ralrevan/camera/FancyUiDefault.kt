@@ -28,7 +28,7 @@ class FancyUiDefault(uiHost: BaseFaceActivity) : FancyUiBase(uiHost), IOriginalU
         if (!faceAlreadyDetected) {
             faceAlreadyDetected = true
             // Clears the error outline left by a previous move-away.
-            if (stencilView.getState() == FaceStencilView.OutlineState.ERROR) {
+            if (stencilView.state == FaceStencilView.OutlineState.ERROR) {
                 stencilView.animateState(FaceStencilView.OutlineState.NORMAL, 300)
             }
             val dur = activity.resources.getInteger(R.integer.elementFaceUiOutlineAnimDurMs)

@@ -113,13 +113,13 @@ class FancyUiGaze(uiHost:BaseFaceActivity):FancyUiBase(uiHost),
         val actionPostAnimation = {
             val dot = gazeDotList[corner]
             // need to know this prior to starting gaze countdown
-            dot.setSkipCheckmark(!isEnroll()) // used for verify flow
+            dot.skipCheckmark = !isEnroll // used for verify flow
             currGazeIndex = corner
             dot.visibility = View.VISIBLE
 
             val flowerDuration = gazeConfig.myFlowerDuration
             val loaderDuration = gazeConfig.myLoaderDuration
-            val isEnroll = isEnroll()
+            val isEnroll = this.isEnroll
 
             dot.startGazeCountdown(object : CheckmarkLoaderView.AnimListener {
                 // Capture at 75% of the countdown.
@@ -140,7 +140,7 @@ class FancyUiGaze(uiHost:BaseFaceActivity):FancyUiBase(uiHost),
                     willWaitForProcessing: Boolean
                 ) {
                     // Enroll counts the gaze when the countdown ends. Verify waits for onComplete.
-                    if (isEnroll()) {
+                    if (isEnroll) {
                         callback.onOneGazeDone()
                     }
 
@@ -148,7 +148,7 @@ class FancyUiGaze(uiHost:BaseFaceActivity):FancyUiBase(uiHost),
 
                 override fun onComplete(view: CheckmarkLoaderView, waitedForProcessing: Boolean) {
 
-                    if (!isEnroll()) {
+                    if (!isEnroll) {
                         callback.onOneGazeDone()
                         // currentCount is zero-based: with maxCount 4, the last gaze has
                         // currentCount 3.
@@ -178,11 +178,11 @@ class FancyUiGaze(uiHost:BaseFaceActivity):FancyUiBase(uiHost),
 
         // Enroll only: a still-running previous dot is finished first. The return keeps the next
         // dot from starting twice.
-        if (isEnroll() && currGazeIndex != null) {
+        if (isEnroll && currGazeIndex != null) {
             val gazeDot = gazeDotList[currGazeIndex!!]
 
             // shouldnt be canceling gaze loader while it's running
-            if (gazeDot.isRunning()) {
+            if (gazeDot.isRunning) {
                 gazeDot.finishLoader {
                     // may have finished but anim still going
 
@@ -208,7 +208,7 @@ class FancyUiGaze(uiHost:BaseFaceActivity):FancyUiBase(uiHost),
     override fun showTutorial() {
         val tutorial = SelfieMoveTutorial()
             .apply {
-                setListener(tutorialListener)
+                listener = tutorialListener
             }
         tutorial.show(activity.supportFragmentManager, "tutorial")
 

@@ -42,8 +42,8 @@ constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context
         flower = v.findViewById(R.id.flower)
         check = v.findViewById(R.id.check)
         pie = v.findViewById(R.id.pie)
-        pie.setColor(ContextCompat.getColor(context, R.color.elementFaceUiOutlineDetectedColor))
-        check.setColor(ContextCompat.getColor(context, R.color.elementFaceUiOutlineDetectedColor))
+        pie.color = ContextCompat.getColor(context, R.color.elementFaceUiOutlineDetectedColor)
+        check.color = ContextCompat.getColor(context, R.color.elementFaceUiOutlineDetectedColor)
         addView(v)
     }
 
@@ -56,8 +56,8 @@ constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context
         alpha = 1f
         visibility = View.VISIBLE
         // Slice selection is one past currentCount, so a count of 0 selects slice 1.
-        pie.setSelectedSlice(currentCount + 1)
-        pie.setSlices(maxCount)
+        pie.selectedSlice = currentCount + 1
+        pie.slices = maxCount
         this.animListener = animListener
         this.waitForProcessing = waitForProcessing
 
@@ -171,7 +171,7 @@ constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context
                     animListener?.onComplete(this@CheckmarkLoaderView, waitForProcessing)
                     endAction?.invoke(this@CheckmarkLoaderView)
                     // Cleared last, so the callbacks above still see isRunning as true.
-                    isRunning = false
+                    this@CheckmarkLoaderView.isRunning = false
                 }
 
                 override fun onAnimationCancel(animation: android.animation.Animator?) = Unit

@@ -3,7 +3,7 @@ package com.ralrevan.checkLoader
 import android.view.animation.Animation
 import android.view.animation.Transformation
 
-class RingAngleAnimation(private val ringView: RingView, newAngle: Int): Animation() {
+internal class RingAngleAnimation(private val ringView: RingView, newAngle: Int): Animation() {
     /**
      * The start angle is read when the animation is built, not when it starts. From 90 to 360,
      * halfway gives 225.
