@@ -18,6 +18,7 @@ import android.view.animation.OvershootInterpolator
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
 import androidx.annotation.Keep
+import androidx.core.animation.doOnCancel
 import androidx.core.animation.doOnEnd
 import androidx.core.graphics.PathParser
 
@@ -233,8 +234,11 @@ class FaceStencilView(context: Context, attrs: AttributeSet) : View(context, att
             // Starting another animator on this same property cancels the running one instead of
             // letting both fight.
             it.setAutoCancel(true)
+            // A walk cancelled by a state change or a new walk did not reach its end.
+            var cancelled = false
+            it.doOnCancel { cancelled = true }
             it.doOnEnd {
-                animEndListener?.invoke()
+                if (!cancelled) animEndListener?.invoke()
             }
             it.start()
         }

@@ -1,0 +1,36 @@
+package com.ralrevan.camera
+
+import android.content.Intent
+import android.graphics.Rect
+import android.hardware.Camera
+import org.robolectric.Robolectric
+import java.util.concurrent.TimeUnit
+import org.robolectric.shadows.ShadowCamera
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * Plays the device's part for the capture screen: a front camera, its frames and its faces.
+ */
+@Suppress("DEPRECATION")
+object Screen {
+
+    fun <T : BaseFaceActivity> start(activityClass: Class<T>, intent: Intent = Intent()): T {
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
+        return Robolectric.buildActivity(activityClass, intent).setup().get().also { idle(100) }
+    }
+
+    fun idle() = ShadowLooper.idleMainLooper()
+
+    fun idle(ms: Long) = ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
+
+    /**
+     * A face centred on the screen, or one near the bottom-right corner, outside the bound.
+     */
+    fun BaseFaceActivity.showFace(inBound: Boolean = true) {
+        val face = Camera.Face().apply { rect = if (inBound) Rect(-100, -100, 100, 100) else Rect(600, 600, 900, 900) }
+        fdCamPreview.onFaceDetection(arrayOf(face), null)
+        idle()
+    }
+
+    fun BaseFaceActivity.deliverFrame(frame: ByteArray) = fdCamPreview.onPreviewFrame(frame, null)
+}
