@@ -35,6 +35,7 @@ constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context
     var isRunning = false
         private set
     private var animListener: AnimListener? = null
+    private var countDownAnimator: ValueAnimator? = null
 
     init {
         val v = LayoutInflater.from(context).inflate(R.layout.checkmark_loader_view, null)
@@ -98,8 +99,11 @@ constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context
     fun cancel(animated: Boolean = true) {
         // The currently playing animation probably has an animation listener running
         // that we'll not be notified about, so just remove the call backs so that they
-        // don't get triggered when they should not.
+        // don't get triggered when they should not. Clearing an animation still reports its end,
+        // so the flower's listener is dropped first.
+        flower.animation?.setAnimationListener(null)
         flower.clearAnimation()
+        countDownAnimator?.cancel()
         ringView.cancel()
         check.clearAnimation()
         pie.clearAnimation()
@@ -132,13 +136,13 @@ constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context
         }
         // Only animatedFraction is used. It runs linearly over the ring's duration, e.g. 1500 ms
         // into a 3000 ms countdown reports 0.5.
-        ValueAnimator.ofInt(animDuration.toInt()).apply {
+        countDownAnimator = ValueAnimator.ofInt(animDuration.toInt()).apply {
             duration = animDuration
             interpolator = LinearInterpolator()
             addUpdateListener {
                 animListener?.onCountDown(this@CheckmarkLoaderView, it.animatedFraction)
             }
-        }.start()
+        }.also { it.start() }
     }
 
     // Pops in the pie or the check once the ring finishes. doOnEnd runs after the listener's

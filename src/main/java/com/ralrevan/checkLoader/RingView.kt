@@ -73,6 +73,8 @@ internal class RingView(context: Context, attrs: AttributeSet) : View(context, a
 		ringProgressAnimator.duration = dur
 		// Sets angle from the animator's current value so the arc redraws before the first update.
 		angle = ringProgressAnimator.animatedValue as Float
+		// One listener a run: an earlier run's end action must not fire again.
+		ringProgressAnimator.removeAllListeners()
 		ringProgressAnimator.addListener(object : Animator.AnimatorListener {
 			override fun onAnimationRepeat(animator: Animator) {
 
@@ -120,6 +122,8 @@ internal class RingView(context: Context, attrs: AttributeSet) : View(context, a
 	}
 
 	fun cancel() {
+		// Cancelling reports the end to the listeners, which would go on to finish the countdown.
+		ringProgressAnimator.removeAllListeners()
 		ringProgressAnimator.cancel()
 		ringBreathingAnimator.end()
 		ringFinishingAnimator?.cancel()

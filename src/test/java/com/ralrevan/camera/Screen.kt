@@ -21,7 +21,10 @@ object Screen {
 
     fun idle() = ShadowLooper.idleMainLooper()
 
-    fun idle(ms: Long) = ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
+    /**
+     * Steps the clock a frame at a time, as a paused Choreographer needs.
+     */
+    fun idle(ms: Long) = repeat((ms / 16).toInt()) { ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS) }
 
     /**
      * A face centred on the screen, or one near the bottom-right corner, outside the bound.
