@@ -35,11 +35,11 @@ class FaceStencilView(context: Context, attrs: AttributeSet) : View(context, att
     internal var isEnroll = false
 
     /**
-     * ObjectAnimator finds this setter by the property name "outlineProgress", so it must keep
+     * ObjectAnimator finds this public setter by the property name "outlineProgress", so it must keep
      * this name and not be stripped or renamed by the shrinker.
      */
     @Keep
-    private fun setOutlineProgress(value: Float) {
+    fun setOutlineProgress(value: Float) {
         outlineProgress = value.coerceIn(0f, 1f)
         postInvalidateOnAnimation()
     }
@@ -48,7 +48,7 @@ class FaceStencilView(context: Context, attrs: AttributeSet) : View(context, att
      * Reached only by name through the "enrollProgress" ObjectAnimator.
      */
     @Keep
-    private fun setEnrollProgress(value: Float) {
+    fun setEnrollProgress(value: Float) {
         enrollProgress = value.coerceIn(0f, 1f)
         postInvalidateOnAnimation()
     }
@@ -58,7 +58,7 @@ class FaceStencilView(context: Context, attrs: AttributeSet) : View(context, att
      * follow the animated value.
      */
     @Keep
-    private fun setOutlineColor(value: Int) {
+    fun setOutlineColor(value: Int) {
         outlineColor = value
         linePaint.color = value
         postInvalidateOnAnimation()
