@@ -99,9 +99,7 @@ constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context
     fun cancel(animated: Boolean = true) {
         // The currently playing animation probably has an animation listener running
         // that we'll not be notified about, so just remove the call backs so that they
-        // don't get triggered when they should not. Clearing an animation still reports its end,
-        // so the flower's listener is dropped first.
-        flower.animation?.setAnimationListener(null)
+        // don't get triggered when they should not.
         flower.clearAnimation()
         countDownAnimator?.cancel()
         ringView.cancel()

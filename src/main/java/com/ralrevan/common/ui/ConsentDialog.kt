@@ -34,6 +34,11 @@ class ConsentDialog : WebDialog(), DialogInterface {
         fun onConsentRefused()
     }
 
+    /**
+     * Set once a button has reported, so that the dismissal that follows reports nothing more.
+     */
+    private var answered = false
+
     private fun getListener(): ConsentListener? {
         val activity = activity!!
         // The cast depends on the onAttach check. activity!! throws once the fragment is detached,
@@ -68,12 +73,14 @@ class ConsentDialog : WebDialog(), DialogInterface {
 
         negativeButton.text = getString(R.string.consent_refused)
         negativeButton.setOnClickListener {
+            answered = true
             getListener()?.onConsentRefused()
             dismiss()
         }
 
         positiveButton.text = getString(R.string.consent_given)
         positiveButton.setOnClickListener {
+            answered = true
             getListener()?.onConsentGiven()
             dismiss()
         }
@@ -83,6 +90,6 @@ class ConsentDialog : WebDialog(), DialogInterface {
     }
 
     override fun onDismiss(dialog: DialogInterface) {
-        getListener()?.onConsentRefused()
+        if (!answered) getListener()?.onConsentRefused()
     }
 }
