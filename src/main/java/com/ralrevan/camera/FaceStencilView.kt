@@ -35,8 +35,8 @@ class FaceStencilView(context: Context, attrs: AttributeSet) : View(context, att
     internal var isEnroll = false
 
     /**
-     * ObjectAnimator finds this public setter by the property name "outlineProgress", so it must keep
-     * this name and not be stripped or renamed by the shrinker.
+     * ObjectAnimator finds this public setter by the property name "outlineProgress", so it must
+     * keep this name and not be stripped or renamed by the shrinker.
      */
     @Keep
     fun setOutlineProgress(value: Float) {
