@@ -3,8 +3,8 @@ package com.ralrevan.camera
 import android.app.Activity
 import android.content.Intent
 import com.ralrevan.camera.Screen.deliverFrame
+import com.ralrevan.camera.Screen.dots
 import com.ralrevan.camera.Screen.showFace
-import com.ralrevan.checkLoader.CheckmarkLoaderView
 import com.ralrevan.ui.face.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -46,8 +46,7 @@ class EnrollScreenTest {
     fun gazeEnrolmentReportsAQuarterADotOneDotAtATime() {
         ShadowChoreographer.setPaused(true)
         val activity = Screen.start(ElementFaceEnrollActivity::class.java, Intent().putExtra(BaseFaceActivity.EXTRA_GAZE, true))
-        val dots = listOf(R.id.gazeDotTL, R.id.gazeDotTR, R.id.gazeDotBL, R.id.gazeDotBR)
-            .map { activity.findViewById<CheckmarkLoaderView>(it) }
+        val dots = activity.dots()
         activity.deliverFrame(byteArrayOf(5))
         activity.showFace()
 

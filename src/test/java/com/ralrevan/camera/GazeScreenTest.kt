@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import com.ralrevan.camera.Screen.deliverFrame
+import com.ralrevan.camera.Screen.dots
 import com.ralrevan.camera.Screen.showFace
-import com.ralrevan.checkLoader.CheckmarkLoaderView
 import com.ralrevan.ui.face.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,9 +22,6 @@ class GazeScreenTest {
 
     private val gaze = Intent().putExtra(BaseFaceActivity.EXTRA_GAZE, true)
 
-    private fun dots(activity: BaseFaceActivity) =
-        listOf(R.id.gazeDotTL, R.id.gazeDotTR, R.id.gazeDotBL, R.id.gazeDotBR).map { activity.findViewById<CheckmarkLoaderView>(it) }
-
     @Test
     fun faceInTheBoundRunsFourDotsToTheResult() {
         val activity = Screen.start(BaseFaceActivity::class.java, gaze)
@@ -39,7 +36,7 @@ class GazeScreenTest {
         val frames = shadowOf(activity).resultIntent.getSerializableExtra(BaseFaceActivity.EXTRA_FRAMES) as ArrayList<ByteArray>
         assertEquals(listOf(1, 1, 1, 1), frames.map { it.single().toInt() })
         // Each dot completed and faded out.
-        assertEquals(listOf(0f, 0f, 0f, 0f), dots(activity).map { it.alpha })
+        assertEquals(listOf(0f, 0f, 0f, 0f), activity.dots().map { it.alpha })
     }
 
     @Test
@@ -49,7 +46,7 @@ class GazeScreenTest {
         activity.showFace()
         // Outline and marker, the flower, then a third of the ring's countdown.
         Screen.idle(4_500)
-        val first = dots(activity)[0]
+        val first = activity.dots()[0]
         assertTrue(first.isRunning)
 
         activity.showFace(inBound = false)
@@ -58,6 +55,6 @@ class GazeScreenTest {
         // The cancelled dot does not go on to complete and start the next one.
         Screen.idle(5_000)
         assertEquals(View.VISIBLE, first.visibility)
-        assertEquals(View.INVISIBLE, dots(activity)[1].visibility)
+        assertEquals(View.INVISIBLE, activity.dots()[1].visibility)
     }
 }

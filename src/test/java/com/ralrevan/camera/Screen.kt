@@ -3,6 +3,8 @@ package com.ralrevan.camera
 import android.content.Intent
 import android.graphics.Rect
 import android.hardware.Camera
+import com.ralrevan.checkLoader.CheckmarkLoaderView
+import com.ralrevan.ui.face.R
 import org.robolectric.Robolectric
 import java.util.concurrent.TimeUnit
 import org.robolectric.shadows.ShadowCamera
@@ -34,6 +36,12 @@ object Screen {
         fdCamPreview.onFaceDetection(arrayOf(face), null)
         idle()
     }
+
+    /**
+     * The gaze dots, in the order TL, TR, BL, BR.
+     */
+    fun BaseFaceActivity.dots() = listOf(R.id.gazeDotTL, R.id.gazeDotTR, R.id.gazeDotBL, R.id.gazeDotBR)
+        .map { findViewById<CheckmarkLoaderView>(it) }
 
     fun BaseFaceActivity.deliverFrame(frame: ByteArray) = fdCamPreview.onPreviewFrame(frame, null)
 }

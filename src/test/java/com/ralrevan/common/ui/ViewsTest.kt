@@ -9,6 +9,7 @@ import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import com.airbnb.lottie.LottieTask
 import com.ralrevan.camera.FaceStencilView
+import com.ralrevan.camera.Screen.idle
 import com.ralrevan.camera.FaceStencilView.OutlineState
 import com.ralrevan.checkLoader.CheckmarkLoaderView
 import com.ralrevan.ui.face.R
@@ -22,16 +23,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
-import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.Executor
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class ViewsTest {
 
     private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-
-    private fun idle(ms: Long) = repeat((ms / 16).toInt()) { ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS) }
 
     private fun attrs(vararg pairs: Pair<Int, String>) =
         Robolectric.buildAttributeSet().apply { pairs.forEach { addAttribute(it.first, it.second) } }.build()
