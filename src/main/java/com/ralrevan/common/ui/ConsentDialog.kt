@@ -72,6 +72,7 @@ class ConsentDialog : WebDialog(), DialogInterface {
         super.onViewCreated(view, savedInstanceState)
 
         negativeButton.text = getString(R.string.consent_refused)
+        negativeButton.visibility = View.VISIBLE
         negativeButton.setOnClickListener {
             answered = true
             getListener()?.onConsentRefused()
