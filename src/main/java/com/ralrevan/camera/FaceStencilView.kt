@@ -23,6 +23,7 @@ import androidx.core.animation.doOnEnd
 import androidx.core.graphics.PathParser
 
 import com.ralrevan.ui.face.R
+import kotlin.math.abs
 
 class FaceStencilView(context: Context, attrs: AttributeSet) : View(context, attrs) {
 
@@ -229,8 +230,8 @@ class FaceStencilView(context: Context, attrs: AttributeSet) : View(context, att
         setOutlineProgress(from)
         outlineProgressAnimator = ObjectAnimator.ofFloat(this, "outlineProgress", from, to).also {
             // Runs after setOutlineProgress(from), so outlineProgress holds the clamped start;
-            // from 0.4 to 1 without animDur gives 5000 * 0.6 = 3000 ms.
-            it.duration = animDur?.toLong() ?: (FULL_DURATION * (to - outlineProgress)).toLong()
+            // from 0.4 to 1, or back from 1 to 0.4, without animDur gives 5000 * 0.6 = 3000 ms.
+            it.duration = animDur?.toLong() ?: (FULL_DURATION * abs(to - outlineProgress)).toLong()
             // Starting another animator on this same property cancels the running one instead of
             // letting both fight.
             it.setAutoCancel(true)
@@ -323,6 +324,9 @@ class FaceStencilView(context: Context, attrs: AttributeSet) : View(context, att
         super.onDetachedFromWindow()
         outlineColorAnimator?.cancel()
         outlineProgressAnimator?.cancel()
+        // Its end listener may end the screen, so it is dropped rather than run at detach.
+        enrollProgressAnimator?.removeAllListeners()
+        enrollProgressAnimator?.cancel()
         completeMarkerAnimatorSet.cancel()
     }
 

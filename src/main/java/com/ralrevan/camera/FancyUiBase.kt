@@ -174,7 +174,7 @@ open class FancyUiBase constructor(protected var activity: BaseFaceActivity) : I
     protected fun showProgressBar() {
         progressBar.clearAnimation()
         // Fades over 500 ms.
-        progressBar.animate().alpha(100f).setDuration(500).start()
+        progressBar.animate().alpha(1f).setDuration(500).start()
     }
 
     protected fun hideProgressBar() {

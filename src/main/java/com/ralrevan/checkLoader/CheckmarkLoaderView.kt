@@ -36,6 +36,7 @@ constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context
         private set
     private var animListener: AnimListener? = null
     private var countDownAnimator: ValueAnimator? = null
+    private var popUpAnimator: ObjectAnimator? = null
 
     init {
         val v = LayoutInflater.from(context).inflate(R.layout.checkmark_loader_view, null)
@@ -54,6 +55,7 @@ constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context
         // Stops any earlier run and undoes the fade-out left by cancel(), so the view can be
         // restarted at any time.
         animation?.cancel()
+        animate().cancel()
         alpha = 1f
         visibility = View.VISIBLE
         // Slice selection is one past currentCount, so a count of 0 selects slice 1.
@@ -66,6 +68,8 @@ constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context
         pie.alpha = 0f
         ringView.reset()
 
+        // Without its listener, the old spin cannot start a ring countdown as it is cleared.
+        flower.animation?.setAnimationListener(null)
         flower.clearAnimation()
         // FlowerView sizes its petals from its own rotation, so this restarts them at the smallest
         // radius.
@@ -100,9 +104,13 @@ constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context
         // The currently playing animation probably has an animation listener running
         // that we'll not be notified about, so just remove the call backs so that they
         // don't get triggered when they should not.
+        flower.animation?.setAnimationListener(null)
         flower.clearAnimation()
         countDownAnimator?.cancel()
         ringView.cancel()
+        // Cancelling the ring's finishing fade may just have started the pop-in.
+        popUpAnimator?.removeAllListeners()
+        popUpAnimator?.cancel()
         check.clearAnimation()
         pie.clearAnimation()
         if (animated) {
@@ -160,7 +168,7 @@ constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context
         val h1 = PropertyValuesHolder.ofFloat(View.SCALE_X, 0.1f, 1f)
         val h2 = PropertyValuesHolder.ofFloat(View.SCALE_Y, 0.1f, 1f)
         val h3 = PropertyValuesHolder.ofFloat(View.ALPHA, 0f, 1f)
-        ObjectAnimator.ofPropertyValuesHolder(view, h1, h2, h3).apply {
+        popUpAnimator = ObjectAnimator.ofPropertyValuesHolder(view, h1, h2, h3).apply {
             interpolator = OvershootInterpolator()
             duration = 300
             addListener(object : android.animation.Animator.AnimatorListener {
@@ -179,7 +187,7 @@ constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context
                 override fun onAnimationCancel(animation: android.animation.Animator?) = Unit
                 override fun onAnimationStart(animation: android.animation.Animator?) = Unit
             })
-        }.start()
+        }.also { it.start() }
     }
 
     interface AnimListener {

@@ -142,8 +142,8 @@ internal class RingView(context: Context, attrs: AttributeSet) : View(context, a
 		// example, with strokeW 8 each edge moves 4 px inward.
 		rect.left = (width / 4) + (strokeW/2)
 		rect.top = (height / 4) + (strokeW / 2)
-		rect.right = (width / 4) + (size + (strokeW / 2))
-		rect.bottom = (height / 4) + (size + (strokeW / 2))
+		rect.right = (width / 4) + (size - (strokeW / 2))
+		rect.bottom = (height / 4) + (size - (strokeW / 2))
 
 		// Sweep starts at 270°, the top of the circle, since canvas angle 0 is at three o'clock;
 		// angle 360 draws the full ring.

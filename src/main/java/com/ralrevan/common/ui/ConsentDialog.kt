@@ -92,5 +92,6 @@ class ConsentDialog : WebDialog(), DialogInterface {
 
     override fun onDismiss(dialog: DialogInterface) {
         if (!answered) getListener()?.onConsentRefused()
+        super.onDismiss(dialog)
     }
 }

@@ -74,8 +74,9 @@ class IconDialog : DialogFragment(), DialogInterface {
 
         // Falls back to DELAY_MS when the key is absent; show always writes it.
         val delay = args.getLong(EXTRA_DELAY_MS, DELAY_MS)
-        // Auto-closes delay ms after the view is created, e.g. 1500 closes it 1.5 s later.
-        Handler().postDelayed( {this.dismiss()} , delay)
+        // Auto-closes delay ms after the view is created, e.g. 1500 closes it 1.5 s later, also
+        // once the app is in the background (its state saved), as show() commits.
+        Handler().postDelayed( {this.dismissAllowingStateLoss()} , delay)
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.ralrevan.common.ui
 
 import android.content.DialogInterface
+import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -20,8 +21,8 @@ open class WebDialog : FullScreenDialog(), DialogInterface {
     lateinit var positiveButton: Button
     lateinit var negativeButton: Button
     /**
-     * Starts true so the page counts as failed until onPageFinished clears it; either error
-     * callback sets it again.
+     * Starts true so the page counts as failed until a load starts; either error callback sets it
+     * again, and onPageFinished keeps what the load left.
      */
     var loadingFailed: Boolean = true
 
@@ -43,8 +44,11 @@ open class WebDialog : FullScreenDialog(), DialogInterface {
 
         webView.loadUrl(url)
         webView.webViewClient = object : WebViewClient() {
-            override fun onPageFinished(view: WebView, url: String) {
+            override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
                 loadingFailed = false
+            }
+
+            override fun onPageFinished(view: WebView, url: String) {
                 onPageLoaded()
             }
 

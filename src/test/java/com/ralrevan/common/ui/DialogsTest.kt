@@ -28,7 +28,8 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class DialogsTest {
 
-    private val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(HostActivity::class.java).setup()
+    private val activity = controller.get()
 
     private fun idle(ms: Long = 0) = ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
 
@@ -105,6 +106,10 @@ class DialogsTest {
         idle()
         assertEquals(activity.getString(R.string.tilt_left),
             byMessage.requireView().findViewById<TextView>(R.id.title).text.toString())
+        byMessage.setOnDismissListener { dismissed++ }
+        controller.pause().stop()
+        idle(IconDialog.DELAY_MS)
+        assertEquals(2, dismissed)
     }
 
     @Test
@@ -138,6 +143,14 @@ class DialogsTest {
         idle()
         fragment<ConsentDialog>("consent_dialog").negativeButton.performClick()
         assertEquals(listOf("given", "refused"), activity.calls)
+        idle()
+
+        ConsentDialog.show(activity, ConsentDialog.DEFAULT_CONSENT_URL)
+        idle()
+        fragment<ConsentDialog>("consent_dialog").dialog!!.cancel()
+        idle()
+        assertEquals(listOf("given", "refused", "refused"), activity.calls)
+        assertNull(activity.supportFragmentManager.findFragmentByTag("consent_dialog"))
     }
 
     @Test

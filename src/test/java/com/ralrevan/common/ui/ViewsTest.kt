@@ -69,6 +69,9 @@ class ViewsTest {
         stencil.animateOutlineProgress(0f, 1f, 1000) { walked++ }
         idle(2000)
         assertEquals(1, walked)
+        stencil.animateOutlineProgress(to = 0f) { walked++ }
+        idle(6000)
+        assertEquals(2, walked)
         var marked = false
         stencil.showCompletionMarker { marked = true }
         idle(2000)
@@ -112,6 +115,32 @@ class ViewsTest {
         assertEquals(emptyList<String>(), events.calls)
         assertEquals(0f, events.lastFraction)
         assertFalse(loader.isRunning)
+
+        // Cancelled while the ring turns to its finished colour, before the check pops in.
+        loader.startGazeCountdown(events, 0, 4, true, 100, 100)
+        idle(500)
+        loader.finishLoader()
+        idle(100)
+        loader.cancel()
+        idle(1000)
+        assertEquals(listOf("finished true"), events.calls)
+    }
+
+    @Test
+    fun restartedCountdownWaitsForItsOwnSpinAndShows() {
+        ShadowChoreographer.setPaused(true)
+        val loader = attach(CheckmarkLoaderView(activity))
+        val events = Events()
+        loader.startGazeCountdown(events, 0, 4, false, 500, 500)
+        idle(100)
+        loader.startGazeCountdown(events, 0, 4, false, 500, 500)
+        idle(300)
+        assertEquals(0f, events.lastFraction)
+
+        loader.cancel()
+        loader.startGazeCountdown(events, 0, 4, false, 500, 500)
+        idle(400)
+        assertEquals(1f, loader.alpha)
     }
 
     @Test
