@@ -3,7 +3,6 @@ package com.ralrevan.camera
 import android.graphics.Rect
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import com.ralrevan.common.ui.ElementDialog
 import com.ralrevan.common.ui.IconDialog
 import com.ralrevan.common.ui.MessageIcons
@@ -16,7 +15,7 @@ import kotlin.math.roundToInt
  * fancy UI classes in a hierarchy.
  */
 
-open class FancyUiBase constructor(protected var activity: BaseFaceActivity) : IFaceUiDelegate {
+open class FancyUiBase(protected var activity: BaseFaceActivity) : IFaceUiDelegate {
 
     protected lateinit var stencilView: FaceStencilView
     protected lateinit var stencilText: TextView
@@ -39,7 +38,7 @@ open class FancyUiBase constructor(protected var activity: BaseFaceActivity) : I
         }
 
         override fun onCancel() {
-            this@FancyUiBase.activity.finish()
+            activity.finish()
         }
     }
 
@@ -48,7 +47,7 @@ open class FancyUiBase constructor(protected var activity: BaseFaceActivity) : I
      */
     private fun showClearFaceTutorial() {
         TitleIconDialog
-                .show(activity as FragmentActivity, R.raw.ic_clear_face,
+                .show(activity, R.raw.ic_clear_face,
                         activity.getString(R.string.clear_face_view),
                         activity.getString(R.string.button_ok),
                         "clear_face_dialog").listener = object : ElementDialog.DialogListener {
@@ -65,7 +64,7 @@ open class FancyUiBase constructor(protected var activity: BaseFaceActivity) : I
 
     private fun showLookTutorial() {
         TitleIconDialog
-                .show(activity as FragmentActivity, R.raw.ic_eye_level,
+                .show(activity, R.raw.ic_eye_level,
                         activity.getString(R.string.hold_phone_eye_level),
                         activity.getString(R.string.ready),
                         "look_dialog").listener = object : ElementDialog.DialogListener {
@@ -87,7 +86,7 @@ open class FancyUiBase constructor(protected var activity: BaseFaceActivity) : I
         // Face detection resumes only after the dialog is dismissed, or right after the toast.
         if (showSecondaryTutorial) {
             IconDialog
-                    .show(activity as FragmentActivity, MessageIcons.CENTER).setOnDismissListener {
+                    .show(activity, MessageIcons.CENTER).setOnDismissListener {
                         activity.fdCamPreview.enableFaceDetection(true)
                     }
         } else {
@@ -150,7 +149,7 @@ open class FancyUiBase constructor(protected var activity: BaseFaceActivity) : I
         activity.fdCamPreview.enableFaceDetection(false)
         stencilView.animateState(FaceStencilView.OutlineState.ERROR)
         if (showSecondaryTutorial) {
-            IconDialog.show(activity as FragmentActivity, MessageIcons.KEEP_CENTERED).setOnDismissListener {
+            IconDialog.show(activity, MessageIcons.KEEP_CENTERED).setOnDismissListener {
                 activity.fdCamPreview.enableFaceDetection(true)
             }
         } else {

@@ -20,7 +20,7 @@ class FancyUiDefault(uiHost: BaseFaceActivity) : FancyUiBase(uiHost), IOriginalU
     override fun destroyUi() {
         // Cleared so that an outline animation still running does not capture after teardown.
         callback = null
-        super<FancyUiBase>.destroyUi()
+        super.destroyUi()
     }
 
     override fun doOnFaceDetected() {
@@ -50,6 +50,6 @@ class FancyUiDefault(uiHost: BaseFaceActivity) : FancyUiBase(uiHost), IOriginalU
     override fun showTutorial() {
         val tutorial = SelfieTutorial()
         tutorial.listener = tutorialListener
-        tutorial.show(activity.getSupportFragmentManager(), "tutorial")
+        tutorial.show(activity.supportFragmentManager, "tutorial")
     }
 }
