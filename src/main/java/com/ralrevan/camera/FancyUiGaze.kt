@@ -117,10 +117,6 @@ class FancyUiGaze(uiHost:BaseFaceActivity):FancyUiBase(uiHost),
             currGazeIndex = corner
             dot.visibility = View.VISIBLE
 
-            val flowerDuration = gazeConfig.myFlowerDuration
-            val loaderDuration = gazeConfig.myLoaderDuration
-            val isEnroll = this.isEnroll
-
             dot.startGazeCountdown(object : CheckmarkLoaderView.AnimListener {
                 // Capture at 75% of the countdown.
                 var captureAtAnimationDurationPercentage = 0.75F
@@ -173,7 +169,7 @@ class FancyUiGaze(uiHost:BaseFaceActivity):FancyUiBase(uiHost),
 
                 }
 
-            }, currentCount, maxCount, isEnroll, flowerDuration, loaderDuration)
+            }, currentCount, maxCount, isEnroll, gazeConfig.myFlowerDuration, gazeConfig.myLoaderDuration)
         }
 
         // Enroll only: a still-running previous dot is finished first. The return keeps the next

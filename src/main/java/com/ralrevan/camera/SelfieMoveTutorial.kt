@@ -15,8 +15,6 @@ open class SelfieMoveTutorial : FancyTutorialDialog() {
 
         with(stackedView) {
 
-            val container = upperContainer
-
             // activity!! throws if the fragment is detached. The view is inflated without a parent
             // and attached by addView.
             val layout = LayoutInflater.from(activity!!).inflate(R.layout.content_selfie_move, null)
@@ -27,7 +25,7 @@ open class SelfieMoveTutorial : FancyTutorialDialog() {
             layout.findViewById<IconTextView>(R.id.move_icon)
                 .playAnimationDelayed(R.raw.ic_move, 800)
 
-            container.addView(
+            upperContainer.addView(
                 layout
             )
 

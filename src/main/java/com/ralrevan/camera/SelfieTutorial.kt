@@ -15,7 +15,6 @@ class SelfieTutorial : FancyTutorialDialog() {
 
         with(stackedView) {
 
-            val container = upperContainer
             // activity!! throws if detached. The view is inflated without a parent and attached by
             // addView.
             val layout =
@@ -24,7 +23,7 @@ class SelfieTutorial : FancyTutorialDialog() {
             layout.findViewById<IconTextView>(R.id.selfie_icon)
                 .playAnimationDelayed(R.raw.ic_selfie, 0)
 
-            container.addView(
+            upperContainer.addView(
                 layout
             )
             content.text = getString(R.string.selfie_message)

@@ -65,10 +65,9 @@ class IconTextView(context: Context, attrs: AttributeSet?) : FrameLayout(context
      * Play an animation after the view is rendered.
      */
     fun playAnimationDelayed(@RawRes rawRes: Int, delay: Long = 500L) {
-        val icon = this.icon
         icon.setAnimation(rawRes)
 
-        val vto = icon.getViewTreeObserver()
+        val vto = icon.viewTreeObserver
         vto.addOnPreDrawListener(
                 object : ViewTreeObserver.OnPreDrawListener {
                     override fun onPreDraw(): Boolean {
@@ -81,7 +80,7 @@ class IconTextView(context: Context, attrs: AttributeSet?) : FrameLayout(context
                         if (vto.isAlive) {
                             vto.removeOnPreDrawListener(this)
                         } else {
-                            icon.getViewTreeObserver().removeOnPreDrawListener(this)
+                            icon.viewTreeObserver.removeOnPreDrawListener(this)
                         }
 
                         // true lets the current frame draw.
@@ -90,8 +89,5 @@ class IconTextView(context: Context, attrs: AttributeSet?) : FrameLayout(context
                 })
     }
 
-    fun createView(): View {
-        val view = LayoutInflater.from(context).inflate(R.layout.icon_and_text, null)
-        return view
-    }
+    fun createView(): View = LayoutInflater.from(context).inflate(R.layout.icon_and_text, null)
 }
