@@ -45,18 +45,18 @@ class SelfieMoveDialog : ElementDialog() {
 
     @JvmStatic
     fun show(context: FragmentActivity, title: String, text: String, justSelfie: Boolean = false, hasFailed: Boolean = false): SelfieMoveDialog {
-      val view = SelfieMoveDialog()
+      val dialog = SelfieMoveDialog()
       val args = Bundle()
       args.putBoolean(EXTRA_HAS_FAILED, hasFailed)
       args.putBoolean(EXTRA_JUST_SELFIE, justSelfie)
       args.putString(EXTRA_TITLE, title)
       args.putString(EXTRA_TEXT, text)
-      view.arguments = args
+      dialog.arguments = args
       // commitAllowingStateLoss lets this run after the activity has saved its state instead of
       // throwing, but the dialog may then be missing once that state is restored.
-      context.supportFragmentManager.beginTransaction().add(view, "logged_in").commitAllowingStateLoss()
+      context.supportFragmentManager.beginTransaction().add(dialog, "logged_in").commitAllowingStateLoss()
 
-      return view
+      return dialog
     }
   }
 }

@@ -6,6 +6,7 @@ import android.os.Handler
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.annotation.DrawableRes
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.ralrevan.ui.face.R
@@ -26,13 +27,11 @@ class IconDialog : DialogFragment(), DialogInterface {
         /**
          * Shows the dialog with the given parameters.
          */
-        fun show(context: FragmentActivity, viewId: Int, title: String, delay: Long = DELAY_MS): IconDialog {
+        fun show(context: FragmentActivity, @DrawableRes iconId: Int, title: String, delay: Long = DELAY_MS): IconDialog {
             val fm = context.supportFragmentManager
             val dialog = IconDialog()
             val b = Bundle()
-            // viewId is stored as the icon resource and later passed to setImageResource, so it
-            // must be a drawable id, not a view id.
-            b.putInt(EXTRA_RES_ID, viewId)
+            b.putInt(EXTRA_RES_ID, iconId)
             b.putString(EXTRA_TITLE, title)
             b.putLong(EXTRA_DELAY_MS, delay)
             // Values travel in arguments rather than fields so they survive fragment recreation

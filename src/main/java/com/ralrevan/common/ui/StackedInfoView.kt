@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.ralrevan.ui.face.R
 
-class StackedInfoView @JvmOverloads constructor(context: Context, atts: AttributeSet) : FrameLayout(context, atts) {
+class StackedInfoView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs) {
 
     var upperContainer: ViewGroup
     var content: TextView
