@@ -27,7 +27,7 @@ import kotlin.math.abs
 
 class FaceStencilView(context: Context, attrs: AttributeSet) : View(context, attrs) {
 
-    public enum class OutlineState {
+    enum class OutlineState {
         NORMAL, ERROR, DETECTED,
     }
 

@@ -8,7 +8,7 @@ import com.ralrevan.common.ui.FullScreenDialog
 import com.ralrevan.common.ui.StackedInfoView
 import com.ralrevan.ui.face.R
 
-abstract class FancyTutorialDialog constructor() : FullScreenDialog() {
+abstract class FancyTutorialDialog : FullScreenDialog() {
 
     interface TutorialListener {
         fun onComplete()
@@ -16,9 +16,6 @@ abstract class FancyTutorialDialog constructor() : FullScreenDialog() {
     }
 
     var listener: TutorialListener? = null
-        set(value) {
-            field = value
-        }
 
     lateinit var stackedView: StackedInfoView
 
@@ -38,7 +35,7 @@ abstract class FancyTutorialDialog constructor() : FullScreenDialog() {
         val positiveAction = stackedView.positiveAction
         positiveAction.text = getString(R.string.lets_go)
         // The only visible button dismisses, and the dismiss override reports that as completion.
-        positiveAction.setOnClickListener(View.OnClickListener { v -> dismiss() })
+        positiveAction.setOnClickListener { dismiss() }
 
         return layout
     }

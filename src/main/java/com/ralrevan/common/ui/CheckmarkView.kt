@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import com.ralrevan.ui.face.R
 
-class CheckmarkView constructor(context: Context, attributeSet: AttributeSet) : FrameLayout(context, attributeSet) {
+class CheckmarkView(context: Context, attributeSet: AttributeSet) : FrameLayout(context, attributeSet) {
 
     val backgroundCircle: ImageView
 

@@ -12,7 +12,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import com.ralrevan.ui.face.R
 
-class PieView constructor(context: Context, attrs: AttributeSet) : View(context, attrs)  {
+class PieView(context: Context, attrs: AttributeSet) : View(context, attrs) {
 
     private val SIZE = context.resources.getDimensionPixelSize(R.dimen.pie_view_size)
     private val STROKE_WIDTH = context.resources.getDimensionPixelSize(R.dimen.pie_view_stroke_width)
